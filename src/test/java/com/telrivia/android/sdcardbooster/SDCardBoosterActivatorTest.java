@@ -102,6 +102,7 @@ public class SDCardBoosterActivatorTest {
 		assertEquals(SDCardBoosterPleaseDonate.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		// No activation ran in this instance, so the count restarts without a step.
 		assertEquals(6, prefs.getInt("pleasedonate", 0));
+		// Without the donate package no license check is started, so nothing is bound.
 		assertNull(shadowOf(app).getNextStartedService());
 	}
 

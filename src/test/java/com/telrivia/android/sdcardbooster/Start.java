@@ -96,6 +96,7 @@ public class Start {
 			if (!screens.isEmpty() && screens.peek().get().isFinishing()) {
 				System.out.println("Closed " + screens.peek().get().getClass().getSimpleName());
 				screens.pop().pause().stop().destroy();
+				System.out.println("Preferences: " + PreferenceManager.getDefaultSharedPreferences(app).getAll());
 				if (!screens.isEmpty())
 					show(screens.peek().restart().resume().get());
 				continue;
@@ -125,14 +126,12 @@ public class Start {
 				stopService(theIntent.getComponent().getClassName());
 				continue;
 			}
-			boolean theBusy = false;
+			if (services.isEmpty())
+				return;
 			for (String theName : services.keySet().toArray(new String[0])) {
 				if (shadowOf(services.get(theName).get()).isStoppedBySelf())
 					stopService(theName);
-				theBusy = true;
 			}
-			if (!theBusy)
-				return;
 			Thread.sleep(100);
 		}
 	}
