@@ -366,12 +366,13 @@ public class SDCardBoosterActivator extends Service {
     	public void runRootCommands ( String[] theRootCommands )
     	{
 	    	// Run as root
+	    	// Destroyed in finally, which also closes its streams.
+	    	Process theProcess = null;
 	    	try {
 	    		
 	    		// Reset first, so an exception or a refused su leaves false.
 	    		hasRoot = false;
 	    		
-	    		Process theProcess;
 	    		DataOutputStream theOutputStream;
 	    		BufferedReader theInputReader;
     		
@@ -406,6 +407,8 @@ public class SDCardBoosterActivator extends Service {
 	    		
 	    	} catch (IOException e) {
 	    	} catch (InterruptedException e) {    		
+	    	} finally {
+	    		if (theProcess != null) theProcess.destroy();
 	    	}
 	    	
 	    	// Runs only when the first attempt threw or did not see uid 0.
@@ -414,7 +417,7 @@ public class SDCardBoosterActivator extends Service {
 		    		
 	    			hasRoot = false;
 	    			
-		    		Process theProcess;
+		    		theProcess = null;
 		    		DataOutputStream theOutputStream;
 		    		BufferedReader theInputReader;
 	    		
@@ -442,6 +445,8 @@ public class SDCardBoosterActivator extends Service {
 		    		
 		    	} catch (IOException e) {
 		    	} catch (InterruptedException e) {    		
+		    	} finally {
+		    		if (theProcess != null) theProcess.destroy();
 		    	}
 	    	}
 }
