@@ -59,7 +59,7 @@ public class SDCardBoosterLicenseServiceActivator extends Service {
     public void bindLicenseService()
     {
     	// The action plus setPackage means only the donate package's service can match.
-    	Intent theDonatePermissionIntent = new Intent( new String(licenseServiceAction) );
+    	Intent theDonatePermissionIntent = new Intent( licenseServiceAction );
     	theDonatePermissionIntent.setPackage( donatePackage );
     	// BIND_AUTO_CREATE creates the remote service if it is not running. bound is not set here.
     	bindService( theDonatePermissionIntent, connection, Context.BIND_AUTO_CREATE );
