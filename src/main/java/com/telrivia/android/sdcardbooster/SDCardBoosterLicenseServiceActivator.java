@@ -29,11 +29,11 @@ public class SDCardBoosterLicenseServiceActivator extends Service {
 	 // Create HoneyComb / Gingerbread compatibility
     private static final Method applyMethod = getApplyMethod();
     
-    public static void applyEdits(SharedPreferences.Editor _spe) {
+    public static void applyEdits(SharedPreferences.Editor spe) {
         // use compatibility to apply
         if (applyMethod != null) {
             try {
-                applyMethod.invoke(_spe);
+                applyMethod.invoke(spe);
                 return;
             } catch (InvocationTargetException e) {
                 // Should be an old version of <= GB
@@ -42,7 +42,7 @@ public class SDCardBoosterLicenseServiceActivator extends Service {
             }
         }
         // If apply is null, then < H/C/, so use commit()
-        _spe.commit();
+        spe.commit();
     }
     private static Method getApplyMethod() {
         Method method = null;
