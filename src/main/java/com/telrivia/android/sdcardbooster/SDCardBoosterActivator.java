@@ -581,8 +581,8 @@ public class SDCardBoosterActivator extends Service {
 	    	startService( theMessengerIntent );
 	    }
         
-        ServiceCountdownTimer thedService = new ServiceCountdownTimer( this, 1000, 1000 );
-        thedService.start();
+        ServiceCountdownTimer theCountdownTimer = new ServiceCountdownTimer( this, 1000, 1000 );
+        theCountdownTimer.start();
 	        
 	  	if (theHasActivated == 1 && hasRoot == true)
 	    {
